@@ -9,7 +9,7 @@ import android.graphics.PorterDuffColorFilter;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v7.a.u;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.animation.Animation;
@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.cytatec.bootshellcommand.b.ShellTask;
 
-public class TerminalActivity extends u {
+public class TerminalActivity extends AppCompatActivity {
     ShellTask runningTask;
     Animation shakeAnimation;
     Context activity;
@@ -72,8 +72,8 @@ public class TerminalActivity extends u {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_terminal);
 
-        a(toolbar);
-        g().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         shakeAnimation = AnimationUtils.loadAnimation(activity, R.anim.shake);
         progressBar = (ProgressBar) findViewById(R.id.progress);
         scrollView = (ScrollView) findViewById(R.id.output_scroll);
