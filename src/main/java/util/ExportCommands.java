@@ -52,7 +52,7 @@ public class ExportCommands {
 			Util.toastCust(
 					context.getString(R.string.title_section2) + " "
 							+ context.getString(R.string.exported)
-							+ " sdcard/Boot_Shell/Favourite_Commands.txt",
+							+ " sdcard/Boot_Shell/Export/Favourite_Commands.txt",
 					context);
 			osw.flush();
 			osw.close();
@@ -100,7 +100,7 @@ public class ExportCommands {
 			Util.toastCust(
 					context.getString(R.string.title_section1) + " "
 							+ context.getString(R.string.exported)
-							+ " sdcard/Boot_Shell/Boot_Commands.txt",
+							+ " sdcard/Boot_Shell/Export/Boot_Commands.txt",
 					context);
 
 		} catch (IOException e) {
