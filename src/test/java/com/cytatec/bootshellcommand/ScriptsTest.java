@@ -2,6 +2,7 @@ package com.cytatec.bootshellcommand;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,7 +119,7 @@ public class ScriptsTest extends AppTest {
         android.app.AlertDialog before = dialog();
         unchanged.onBackPressed();
         assertTrue(unchanged.isFinishing());
-        assertTrue(before == dialog());
+        assertSame(before, dialog());
 
         option(2);
         ScriptEditor edited = started(activity, ScriptEditor.class);
