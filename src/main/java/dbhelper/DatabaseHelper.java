@@ -107,6 +107,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         boot.setBoot_id(c.getInt(c.getColumnIndex(KEY_BOOTID)));
         boot.setBoot_name(c.getString(c.getColumnIndex(KEY_BOOTNAME)));
         boot.setBoot_command(c.getString(c.getColumnIndex(KEY_BOOTCOMMAND)));
+        c.close();
         return boot;
 
     }
@@ -126,7 +127,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 boots.add(boot);
             } while (c.moveToNext());
         }
-
+        c.close();
         return boots;
     }
 
@@ -204,6 +205,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         fav.setFav_id(c.getInt(c.getColumnIndex(KEY_FAVID)));
         fav.setFav_name(c.getString(c.getColumnIndex(KEY_FAVNAME)));
         fav.setFav_command(c.getString(c.getColumnIndex(KEY_FAVCOMMAND)));
+        c.close();
         return fav;
 
     }
@@ -222,7 +224,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 favs.add(fav);
             } while (c.moveToNext());
         }
-
+        c.close();
         return favs;
     }
 

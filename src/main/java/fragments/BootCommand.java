@@ -177,6 +177,7 @@ public class BootCommand extends Fragment {
 
                                         startNewAsyncTask();
                                     } else {
+                                        out = false;
                                         Dialogs.rootAlert(bContext);
                                     }
                                 } else {

@@ -160,13 +160,14 @@ public class BootScript extends Fragment {
                      }
                   case 1:
                      // This tells onPostExecute to open the output dialog; it is cleared there
-                     // once the run ends.
+                     // once the run ends, or here when no run starts.
                      out = true;
                      CMDProcessor cmd2 = new CMDProcessor();
                      if(cmd2.canSU()) {
                         startNewAsyncTask();
                         break;
                      }else{
+                        out = false;
                         Dialogs.rootAlert(sContext);
                         break;
                      }
@@ -209,9 +210,10 @@ public class BootScript extends Fragment {
    }
    public static void runCommand() {
       CMDProcessor cmd = new CMDProcessor();
-      // quote the file name so the root shell treats it as a single literal path
-      String quotedPath = "'sdcard/Boot_Shell/Scripts/" + sName.replace("'", "'\\''") + "'";
-      // For a file named it's, this runs sh 'sdcard/Boot_Shell/Scripts/it'\''s'. The call blocks
+      // quote the listed folder's path and the file name so the root shell treats them as a
+      // single literal path, wherever its working directory is
+      String quotedPath = "'" + (folder + "/" + sName).replace("'", "'\\''") + "'";
+      // For a file named it's, this runs sh '<folder>/it'\''s'. The call blocks
       // until the shell returns, so it must only be reached off the main thread, as from
       // doInBackground.
       CMDProcessor.CommandResult result = cmd.su.runWaitFor("sh " + quotedPath);

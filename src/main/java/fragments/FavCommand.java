@@ -146,6 +146,7 @@ public class FavCommand extends Fragment {
                            startNewAsyncTask();
                            break;
                         } else {
+                           out = false;
                            Dialogs.rootAlert(fcontext);
                            break;
                         }

@@ -153,7 +153,7 @@ public class BootCommandExecutionService extends IntentService {
 
 		if (scriptCount > 0) {
 			for (int i = 0; i < sFiles.length; i++) {
-				cmd.su.runWaitFor("sh sdcard/Boot_Shell/Scripts/" + shellQuote(sFiles[i]));
+				cmd.su.runWaitFor("sh " + shellQuote(scriptDir + "/" + sFiles[i]));
 				script = true;
 			}
 		}

@@ -13,7 +13,7 @@ public class CommandBackup {
 		bck.mkdirs();
 		CMDProcessor cmd = new CMDProcessor();
 		CMDProcessor.CommandResult result = cmd.su
-				.runWaitFor("cp data/data/com.cytatec.bootshellcommand/databases/commandBase sdcard/Boot_Shell/Backup");
+				.runWaitFor("cp '" + context.getDatabasePath("commandBase") + "' '" + bck + "'");
 		if (result.stderr == null) {
 			Util.toastCust("Database backed up to sdcard/Boot_Shell/Backup/commandBase",
 					context);
@@ -23,9 +23,15 @@ public class CommandBackup {
 		}
 	}
 
-	public static void restore(Context context) {
+	/** Returns whether su copied the backup back; a failure is told here. */
+	public static boolean restore(Context context) {
+		File bck = new File(Environment.getExternalStorageDirectory(), "Boot_Shell/Backup/commandBase");
 		CMDProcessor cmd = new CMDProcessor();
-		cmd.su.runWaitFor("cp sdcard/Boot_Shell/Backup/commandBase data/data/com.cytatec.bootshellcommand/databases");
-
+		CMDProcessor.CommandResult result = cmd.su.runWaitFor(
+				"cp '" + bck + "' '" + context.getDatabasePath("commandBase").getParent() + "'");
+		if (result.stderr != null) {
+			Util.toastCust("Error while restoring", context);
+		}
+		return result.stderr == null;
 	}
 }

@@ -122,8 +122,8 @@ public class Dialogs {
 
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
-									CommandBackup.restore(context);
-									restoreConfirmation(context);
+									if (CommandBackup.restore(context))
+										restoreConfirmation(context);
 									
 								}
 							}).setIcon(R.drawable.ic_action_warning).show();

@@ -61,7 +61,11 @@ public class ExportCommands {
 
 			Util.toastCust(context.getString(R.string.err) + " " + e, context);
 			e.printStackTrace();
-
+			try {
+				fou.close();
+			} catch (IOException e2) {
+				e2.printStackTrace();
+			}
 		}
 
 	}
@@ -106,7 +110,11 @@ public class ExportCommands {
 		} catch (IOException e) {
 			e.printStackTrace();
 			Util.toastCust(context.getString(R.string.err) + " " + e, context);
-
+			try {
+				fou.close();
+			} catch (IOException e2) {
+				e2.printStackTrace();
+			}
 		}
 
 	}

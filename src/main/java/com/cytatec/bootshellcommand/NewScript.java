@@ -87,7 +87,7 @@ public class NewScript extends Activity {
 	 * Writes the editor text to scriptLoc, replacing any existing content. Needs scriptEditor and
 	 * context, which the fragment sets.
 	 */
-	public static void save(){
+	public static boolean save(){
 		File file = new File(scriptLoc);
 		String huge = scriptEditor.getText().toString();
 		FileOutputStream fou = null;
@@ -95,6 +95,8 @@ public class NewScript extends Activity {
 			fou = new FileOutputStream(file);
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
+			Util.toastCust(context.getString(R.string.err) + " " + e1, context);
+			return false;
 		}
 		OutputStreamWriter osw = new OutputStreamWriter(fou);
 		try {
@@ -103,8 +105,16 @@ public class NewScript extends Activity {
 			osw.close();
 		} catch (IOException e) {
 				e.printStackTrace();
+				try {
+					fou.close();
+				} catch (IOException e2) {
+					e2.printStackTrace();
+				}
+				Util.toastCust(context.getString(R.string.err) + " " + e, context);
+				return false;
 		}
 		Util.toastCust(context.getString(R.string.saved),context);
+		return true;
 	}
 	@Override
 	public void onBackPressed(){
@@ -125,7 +135,7 @@ public class NewScript extends Activity {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 			   // No keeps the editor open with its text; only Yes leaves.
-			   dialog.cancel();
+			   dialog.dismiss();
 			   actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#000000")));
 			   Util.toastCust(context.getString(R.string.savecancel), context);
 			}
@@ -133,9 +143,9 @@ public class NewScript extends Activity {
 	    .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 			@Override    
 			public void onClick(DialogInterface dialog, int which){
-				// Save first, then close.
-				save();
-				finish();
+				// Save first, then close once the file is written.
+				if (save())
+					finish();
 			}
 		})
 		.setIcon(R.drawable.ic_action_discard)
@@ -161,9 +171,9 @@ public class NewScript extends Activity {
 			save.setOnClickListener(new OnClickListener() {			
 				@Override
 				public void onClick(View v) {
-					save();
-					// Save here skips the prompt and closes straight away.
-					activity.finish();
+					// Save here skips the prompt and closes straight away once the file is written.
+					if (save())
+						activity.finish();
 				}
 			});
 			discard.setOnClickListener(new OnClickListener() {			

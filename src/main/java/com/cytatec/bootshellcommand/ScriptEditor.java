@@ -80,7 +80,7 @@ public class ScriptEditor extends Activity {
 	
 	/**
 	 * Appends each line plus "\n" to the editor. A file without a trailing newline gains one on
-	 * save, e.g. "a\nb" is loaded as "a\nb\n". beforeText ends up holding the last line read.
+	 * save, e.g. "a\nb" is loaded as "a\nb\n". beforeText ends up holding the loaded text.
 	 */
 	public static void readScript(){
             try {
@@ -92,7 +92,7 @@ public class ScriptEditor extends Activity {
             	try {
                 	while((s = br.readLine()) != null) {
                 	   scriptEditor.append(s+"\n");
-                	   beforeText = s;
+                	   beforeText = scriptEditor.getText().toString();
                 	}
             	} catch (IOException e1) {
                     	e1.printStackTrace();
@@ -107,7 +107,7 @@ public class ScriptEditor extends Activity {
                     e.printStackTrace();
             }
 	}
-	public static void save(){
+	public static boolean save(){
 		File file = new File(scriptLoc);
 		// Remove the old file before writing the new content.
 		file.delete();
@@ -117,6 +117,8 @@ public class ScriptEditor extends Activity {
 			fou = new FileOutputStream(file);
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
+			Util.toastCust(context.getString(R.string.err) + " " + e1, context);
+			return false;
 		}
 		OutputStreamWriter osw = new OutputStreamWriter(fou);
 		try {
@@ -125,8 +127,16 @@ public class ScriptEditor extends Activity {
 			osw.close();
 		} catch (IOException e) {
 				e.printStackTrace();
+				try {
+					fou.close();
+				} catch (IOException e2) {
+					e2.printStackTrace();
+				}
+				Util.toastCust(context.getString(R.string.err) + " " + e, context);
+				return false;
 		}
 		Util.toastCust(context.getString(R.string.saved),context);
+		return true;
 	}
 	@Override
 	public void onBackPressed(){
@@ -150,7 +160,7 @@ public class ScriptEditor extends Activity {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 				   // No keeps the editor open with the unsaved edits.
-				   dialog.cancel();
+				   dialog.dismiss();
 				   actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#000000")));
 				   Util.toastCust(context.getString(R.string.savecancel), context);
 				}
@@ -158,7 +168,7 @@ public class ScriptEditor extends Activity {
 		    .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 				@Override    
 				public void onClick(DialogInterface dialog, int which){
-					// Save first, then close.
+					// Save first, then close once the file is written.
 					save();
 					finish();
 				}
@@ -189,9 +199,9 @@ public class ScriptEditor extends Activity {
 			save.setOnClickListener(new OnClickListener() {			
 				@Override
 				public void onClick(View v) {
-					// Save here skips the prompt and closes straight away.
-					save();
-					activity.finish();
+					// Save here skips the prompt and closes straight away once the file is written.
+					if (save())
+						activity.finish();
 				}
 			});
 			discard.setOnClickListener(new OnClickListener() {			
@@ -206,7 +216,7 @@ public class ScriptEditor extends Activity {
 			scriptEditor.addTextChangedListener(new TextWatcher() {
 				@Override
 				public void onTextChanged(CharSequence s, int start, int before, int count) {
-					if(beforeText == scriptEditor.getText().toString())
+					if(scriptEditor.getText().toString().equals(beforeText))
 						scriptChanged=false;
 					else
 					scriptChanged = true;

@@ -35,8 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Lays out the device for each test: the working folder (target/device) stands for the device's
- * root, its sdcard/ is external storage, and data/data/com.cytatec.bootshellcommand leads to the
- * app's data folder; stubs/su is the root shell.
+ * root and its sdcard/ is external storage; stubs/su is the root shell.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -51,10 +50,15 @@ public abstract class AppTest {
         deleteTree(SDCARD.toPath());
         SCRIPTS.mkdirs();
         ShadowEnvironment.setExternalStorageDirectory(SDCARD.toPath());
-        Path data = new File(DEVICE, "data/data/com.cytatec.bootshellcommand").toPath();
-        Files.createDirectories(data.getParent());
-        Files.deleteIfExists(data);
-        Files.createSymbolicLink(data, context.getDatabasePath("commandBase").getParentFile().getParentFile().toPath());
+    }
+
+    /** External storage mounted elsewhere than su's sdcard/, so a path relative to su's folder misses it. */
+    static File mountStorageElsewhere() throws IOException {
+        File storage = new File(DEVICE, "storage/emulated/0");
+        deleteTree(storage.toPath());
+        new File(storage, "Boot_Shell/Scripts").mkdirs();
+        ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+        return storage;
     }
 
     static void deleteTree(Path root) throws IOException {

@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.support.v4.app.NavUtils;
 import android.webkit.WebView;
@@ -48,7 +49,7 @@ public class BootAndHelpTest extends AppTest {
     /** Sends BOOT_COMPLETED, which the manifest's receiver takes, and runs the service it starts. */
     List<Notification> boot(boolean bootCheck, boolean scriptCheck) throws Exception {
         new DatabaseHelper(context).createBoot(new Boot("mark", "echo command >> sdcard/marks"));
-        Files.write(new File(SCRIPTS, "s.sh").toPath(), "echo script >> sdcard/marks\n".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(Environment.getExternalStorageDirectory(), "Boot_Shell/Scripts/s.sh").toPath(), "echo script >> sdcard/marks\n".getBytes(StandardCharsets.UTF_8));
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putBoolean("bootCheck", bootCheck).putBoolean("scriptCheck", scriptCheck).commit();
         context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
@@ -72,6 +73,14 @@ public class BootAndHelpTest extends AppTest {
         assertEquals("command\nscript\n", marks());
         assertEquals(1, posted.size());
         assertEquals("1 boot commands and 1 scripts executed", shadowOf(posted.get(0)).getContentText().toString());
+    }
+
+    @Test
+    public void bootRunsScriptsFromStorageMountedElsewhere() throws Exception {
+        installProKey();
+        mountStorageElsewhere();
+        boot(false, true);
+        assertEquals("script\n", marks());
     }
 
     @Test

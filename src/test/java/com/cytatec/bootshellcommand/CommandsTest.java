@@ -219,4 +219,16 @@ public class CommandsTest extends AppTest {
         assertEquals(context.getString(R.string.restore_complete), shadowOf(dialog()).getTitle().toString());
         assertArrayEquals(saved, Files.readAllBytes(database.toPath()));
     }
+
+    @Test
+    public void backupAndRestoreFollowStorageMountedElsewhere() throws Exception {
+        MainActivity activity = launchWith("one", "echo 1");
+        File storage = mountStorageElsewhere();
+        clickMenu(activity, R.id.action_backup);
+        assertArrayEquals(Files.readAllBytes(context.getDatabasePath("commandBase").toPath()),
+                Files.readAllBytes(new File(storage, "Boot_Shell/Backup/commandBase").toPath()));
+        clickMenu(activity, R.id.action_restore);
+        yes();
+        assertEquals(context.getString(R.string.restore_complete), shadowOf(dialog()).getTitle().toString());
+    }
 }

@@ -24,6 +24,7 @@ import java.util.Set;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 11 to 15: the Scripts tab, new script, script editor, run and delete. */
 public class ScriptsTest extends AppTest {
@@ -161,5 +162,41 @@ public class ScriptsTest extends AppTest {
         assertFalse(new File(SCRIPTS, first.toString()).exists());
         assertEquals(1, listed(activity).size());
         assertFalse(listed(activity).contains(first));
+    }
+
+    @Test
+    public void scriptsRunFromStorageMountedElsewhere() throws Exception {
+        File storage = mountStorageElsewhere();
+        Files.write(new File(storage, "Boot_Shell/Scripts/moved.sh").toPath(), "echo moved\n".getBytes(StandardCharsets.UTF_8));
+        installProKey();
+        MainActivity activity = launch();
+        clickRow(activity, R.id.filelist, 0);
+        option(1);
+        waitFor(() -> shadowOf(dialog()).getView() instanceof ScrollView);
+        String shown = CommandsTest.texts(shadowOf(dialog()).getView());
+        assertTrue(shown, shown.contains("moved\n"));
+    }
+
+    @Test
+    public void savingIntoAFolderThatIsGoneKeepsBothEditorsOpenWithTheText() throws Exception {
+        write("x.sh", "echo a\n");
+        installProKey();
+        MainActivity activity = launch();
+        clickRow(activity, R.id.filelist, 0);
+        option(2);
+        ScriptEditor edited = started(activity, ScriptEditor.class);
+        clickMenu(activity, R.id.action_script);
+        CommandsTest.type(CommandsTest.dialogFragmentView(activity), R.id.add_script_name, "init");
+        CommandsTest.dialogFragmentView(activity).findViewById(R.id.add_script_save).performClick();
+        NewScript created = started(activity, NewScript.class);
+        deleteTree(SCRIPTS.toPath());
+
+        created.findViewById(R.id.save).performClick();
+        assertFalse(created.isFinishing());
+        assertTrue(ShadowToast.getTextOfLatestToast().contains(context.getString(R.string.err) + " java.io.FileNotFoundException"));
+        editor(edited).append("echo b\n");
+        edited.findViewById(R.id.save).performClick();
+        assertFalse(edited.isFinishing());
+        assertEquals("echo a\necho b\n", editor(edited).getText().toString());
     }
 }
