@@ -92,11 +92,11 @@ public class ScriptEditor extends Activity {
             	try {
                 	while((s = br.readLine()) != null) {
                 	   scriptEditor.append(s+"\n");
-                	   beforeText = scriptEditor.getText().toString();
                 	}
             	} catch (IOException e1) {
                     	e1.printStackTrace();
             	}         
+            	beforeText = scriptEditor.getText().toString();
             	// Closes the reader that br wraps.
             	try {
                     	fr.close();
