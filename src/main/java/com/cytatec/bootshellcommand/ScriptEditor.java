@@ -109,8 +109,9 @@ public class ScriptEditor extends Activity {
 	}
 	public static boolean save(){
 		File file = new File(scriptLoc);
-		// Remove the old file before writing the new content.
-		file.delete();
+		// Remove the old file only when it can't be overwritten, so a failed open keeps it.
+		if (!file.canWrite())
+			file.delete();
 		String huge = scriptEditor.getText().toString();
 		FileOutputStream fou = null;
 		try {
