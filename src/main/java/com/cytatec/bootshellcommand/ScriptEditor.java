@@ -170,8 +170,8 @@ public class ScriptEditor extends Activity {
 				@Override    
 				public void onClick(DialogInterface dialog, int which){
 					// Save first, then close once the file is written.
-					save();
-					finish();
+					if (save())
+						finish();
 				}
 			})
 			.setIcon(R.drawable.ic_action_discard)

@@ -197,6 +197,9 @@ public class ScriptsTest extends AppTest {
         editor(edited).append("echo b\n");
         edited.findViewById(R.id.save).performClick();
         assertFalse(edited.isFinishing());
+        edited.onBackPressed();
+        yes();
+        assertFalse(edited.isFinishing());
         assertEquals("echo a\necho b\n", editor(edited).getText().toString());
     }
 }
