@@ -86,7 +86,7 @@ public class TerminalActivity extends AppCompatActivity {
 
         progressBar.getIndeterminateDrawable().setColorFilter(cf);
         inputView.requestFocus();
-        ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).showSoftInput(inputView, 1);
+        ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).showSoftInput(inputView, InputMethodManager.SHOW_IMPLICIT);
 
         // Only non-null values are restored. onSaveInstanceState skips a key when its view was
         // null, so either key may be absent.
