@@ -98,7 +98,7 @@ public class BootCommand extends Fragment {
         }
 
         // Appends without clearing. Callers go through relist, or every row would appear twice.
-        List<Boot> allBootList = MainActivity. db.getAllBoots();
+        List<Boot> allBootList = MainActivity.db.getAllBoots();
         for (Boot boot : allBootList) {
             bName = (boot.getBoot_name());
             bNamelist.add(bName);
@@ -121,9 +121,9 @@ public class BootCommand extends Fragment {
                                     int arg2, long arg3) {
 
                 // arg2 is the clicked position, which indexes the parallel lists.
-                bName = (String) bNamelist.get(arg2);
-                bIdname = (String) bIdlist.get(arg2);
-                bCommand = (String) bCommandlist.get(arg2);
+                bName = bNamelist.get(arg2);
+                bIdname = bIdlist.get(arg2);
+                bCommand = bCommandlist.get(arg2);
                 // The id is kept as text in bIdlist and parsed back to long here.
                 bId = Long.valueOf(bIdname);
                 bMessage = bContext.getString(R.string.name) + ": " + bName
