@@ -30,11 +30,11 @@ public class Fav {
     public void setFav_id(int fav_id){
         this.fav_id=fav_id;
     }
-    public void setFav_name(String boot_name){
-        this.fav_name=boot_name;
+    public void setFav_name(String fav_name){
+        this.fav_name=fav_name;
     }
-    public void setFav_command(String boot_command){
-        this.fav_command=boot_command;
+    public void setFav_command(String fav_command){
+        this.fav_command=fav_command;
     }
 
     public void setCreatedAt(String created_at){

@@ -173,10 +173,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     /**
      * Deleting an id that is not present changes nothing and reports nothing.
      */
-    public void deleteBoot(long tado_id) {
+    public void deleteBoot(long boot_id) {
         SQLiteDatabase db = this.getWritableDatabase();
         db.delete(TABLE_BOOT, KEY_BOOTID + " = ?",
-                new String[]{String.valueOf(tado_id)});
+                new String[]{String.valueOf(boot_id)});
     }
 
     //Fav table CRUD function
