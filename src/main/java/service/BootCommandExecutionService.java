@@ -140,7 +140,6 @@ public class BootCommandExecutionService extends IntentService {
 
 		File baseDir = Environment.getExternalStorageDirectory();
 		File scriptDir = new File(baseDir.getAbsolutePath() + "/Boot_Shell/Scripts");
-		scriptDir.toString();
 		CMDProcessor cmd = new CMDProcessor();
 		String[] sFiles = scriptDir.list(new FilenameFilter() {
 			@Override

@@ -89,7 +89,7 @@ public class NewScript extends Activity {
 	 */
 	public static boolean save(){
 		File file = new File(scriptLoc);
-		String huge = scriptEditor.getText().toString();
+		String text = scriptEditor.getText().toString();
 		FileOutputStream fou = null;
 		try {
 			fou = new FileOutputStream(file);
@@ -100,7 +100,7 @@ public class NewScript extends Activity {
 		}
 		OutputStreamWriter osw = new OutputStreamWriter(fou);
 		try {
-			osw.append(huge);
+			osw.append(text);
 			osw.flush();
 			osw.close();
 		} catch (IOException e) {

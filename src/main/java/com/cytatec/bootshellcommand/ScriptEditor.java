@@ -112,7 +112,7 @@ public class ScriptEditor extends Activity {
 		// Remove the old file only when it can't be overwritten, so a failed open keeps it.
 		if (!file.canWrite())
 			file.delete();
-		String huge = scriptEditor.getText().toString();
+		String text = scriptEditor.getText().toString();
 		FileOutputStream fou = null;
 		try {
 			fou = new FileOutputStream(file);
@@ -123,7 +123,7 @@ public class ScriptEditor extends Activity {
 		}
 		OutputStreamWriter osw = new OutputStreamWriter(fou);
 		try {
-			osw.append(huge);
+			osw.append(text);
 			osw.flush();
 			osw.close();
 		} catch (IOException e) {
