@@ -5,7 +5,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
-import android.support.v4.b.br;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.cytatec.bootshellcommand.R;
@@ -108,8 +108,8 @@ public class BootService extends IntentService {
                 }
             }
 
-            br builder = new br(this).a(R.drawable.ic_boot_notification).a(appContext.getString(R.string.app_name)).b(notifyText);
-            ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).notify(984, builder.a());
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.ic_boot_notification).setContentTitle(appContext.getString(R.string.app_name)).setContentText(notifyText);
+            ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).notify(984, builder.build());
         }
     }
 
